@@ -1,8 +1,8 @@
 package de.vallenor.hostbenchmark;
 
 import de.vallenor.hostbenchmark.benchmark.BenchmarkManager;
-import de.vallenor.hostbenchmark.bstats.bukkit.Metrics;
-import de.vallenor.hostbenchmark.bstats.charts.SingleLineChart;
+import org.bstats.bukkit.Metrics;
+import org.bstats.charts.SingleLineChart;
 import de.vallenor.hostbenchmark.command.HostBenchCommand;
 import de.vallenor.hostbenchmark.system.CpuInfoDetector;
 import de.vallenor.hostbenchmark.system.DiskInfoDetector;

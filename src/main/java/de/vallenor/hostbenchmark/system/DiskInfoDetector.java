@@ -1,8 +1,8 @@
 package de.vallenor.hostbenchmark.system;
 
-import de.vallenor.hostbenchmark.lib.oshi.SystemInfo;
-import de.vallenor.hostbenchmark.lib.oshi.hardware.HWDiskStore;
-import de.vallenor.hostbenchmark.lib.oshi.hardware.HardwareAbstractionLayer;
+import oshi.SystemInfo;
+import oshi.hardware.HWDiskStore;
+import oshi.hardware.HardwareAbstractionLayer;
 
 import java.io.File;
 import java.util.List;

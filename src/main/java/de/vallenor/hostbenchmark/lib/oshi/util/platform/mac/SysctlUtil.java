@@ -1,6 +1,6 @@
 package de.vallenor.hostbenchmark.lib.oshi.util.platform.mac;
 
-import static de.vallenor.hostbenchmark.lib.oshi.jna.platform.mac.SystemB.INSTANCE;
+import static oshi.jna.platform.mac.SystemB.INSTANCE;
 
 import com.sun.jna.Memory;
 import com.sun.jna.Native;
@@ -8,8 +8,8 @@ import com.sun.jna.Structure;
 import com.sun.jna.platform.mac.SystemB;
 import com.sun.jna.platform.unix.LibCAPI.size_t;
 
-import de.vallenor.hostbenchmark.lib.oshi.annotation.concurrent.ThreadSafe;
-import de.vallenor.hostbenchmark.lib.oshi.jna.ByRef.CloseableSizeTByReference;
+import oshi.annotation.concurrent.ThreadSafe;
+import oshi.jna.ByRef.CloseableSizeTByReference;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API type of this name (no Bukkit, Spigot or Paper build is served here): only the members that the plugin and bStats call.
+package org.bukkit;
+
+public interface Chunk {
+}
