@@ -117,7 +117,7 @@ public final class StandInServer implements Server {
         }
     }
 
-    public void disablePlugins() {
+    private void disablePlugins() {
         for (Plugin plugin : plugins) {
             LOG.info("Disabling " + plugin.getDescription().getName());
             try {

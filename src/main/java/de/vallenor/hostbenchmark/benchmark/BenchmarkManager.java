@@ -200,7 +200,7 @@ public class BenchmarkManager {
             return step.call();
         } catch (Throwable t) {
             plugin.getLogger().log(Level.SEVERE, part + " failed", t);
-            sender.sendMessage(ChatColor.RED + "[HB] " + part + " failed: " + t.getMessage()
+            sender.sendMessage(ChatColor.RED + "[HB] " + ChatColor.GRAY + part + " failed: " + t.getMessage()
                     + ". See console for details.");
             return null;
         }
