@@ -408,13 +408,13 @@ public final class CpuInfoDetector {
     }
 
     /**
-     * Output is read only after the process exits. Timeout, I/O failure or interruption give an
-     * empty list, never null.
+     * Output is read only after the process exits. Timeout, a non-zero exit code, I/O failure or
+     * interruption give an empty list, never null.
      */
     private static List<String> readCommandOutput(String[] command) {
         Process process = null;
         try {
-            // stderr is merged into the lines, so callers' filters must tolerate error text.
+            // stderr is merged into the lines; a non-zero exit code drops them all.
             process = new ProcessBuilder(command).redirectErrorStream(true).start();
             boolean completed = process.waitFor(COMMAND_TIMEOUT_MS, TimeUnit.MILLISECONDS);
             if (!completed) {
@@ -431,7 +431,7 @@ public final class CpuInfoDetector {
                     lines.add(line);
                 }
             }
-            return lines;
+            return process.exitValue() == 0 ? lines : Collections.emptyList();
         } catch (IOException ignored) {
             return Collections.emptyList();
         } catch (InterruptedException ignored) {

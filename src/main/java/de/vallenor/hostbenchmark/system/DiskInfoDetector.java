@@ -24,9 +24,9 @@ public final class DiskInfoDetector {
     }
 
     public static DiskInfo getPrimaryDiskInfo(File dataFolder) {
-        DiskInfo local = cached;
-        if (local != null || detectionAttempted) {
-            return local;
+        // The flag is read first: cached is written before it, so a set flag means cached is final.
+        if (detectionAttempted) {
+            return cached;
         }
 
         synchronized (CACHE_LOCK) {

@@ -93,7 +93,7 @@ public class MinecraftBenchmarkRunner {
 
         // The clock starts before the timer's first 1-tick delay, and only one chunk is loaded per
         // tick, so totalSeconds counts tick waits and block batches too. At 20 TPS, 1024 chunks
-        // take about 51 s, so chunksPerSecond comes out near 20 however fast the loads are.
+        // take about 51 s, so chunksPerSecond is taken from the timed loads alone.
         final long startNano = System.nanoTime();
         // We store per-chunk timings just to compute aggregates, but do NOT print them later.
         final long[] durationsNanos = new long[CHUNKS_TO_TEST];
@@ -188,7 +188,8 @@ public class MinecraftBenchmarkRunner {
         double minMs = min / 1_000_000.0;
         double maxMs = max / 1_000_000.0;
 
-        double chunksPerSecond = (totalSeconds > 0.0) ? used / totalSeconds : used;
+        double loadSeconds = sum / 1_000_000_000.0;
+        double chunksPerSecond = (loadSeconds > 0.0) ? used / loadSeconds : used;
 
         int mcScore = calculateMinecraftScore(avgMs);
         String mcTier = getMinecraftTier(mcScore);
