@@ -249,9 +249,9 @@ public final class HostResultImageRenderer {
             sb.append("Unknown CPU");
         }
 
-        Double freq = snapshot.getCpuFrequencyGHz();
+        double freq = snapshot.getCpuFrequencyGHz();
         // A frequency of zero or below is treated as unknown and left out.
-        if (freq != null && freq > 0.0) {
+        if (freq > 0.0) {
             sb.append(" @ ").append(String.format(Locale.US, "%.2f", freq)).append(" GHz");
         }
 
