@@ -45,9 +45,8 @@ public enum BenchmarkPreset {
         if (input == null) {
             return null;
         }
-        String lower = input.toLowerCase();
         for (BenchmarkPreset preset : values()) {
-            if (preset.id.equalsIgnoreCase(lower)) {
+            if (preset.id.equalsIgnoreCase(input)) {
                 return preset;
             }
         }
