@@ -79,7 +79,6 @@ public final class SysctlUtil {
      * length.
      */
     public static String sysctl(String name, String def, boolean logWarning) {
-        String s;
         try (CloseableSizeTByReference size = new CloseableSizeTByReference()) {
             // First call only queries the required buffer size
             if (0 != INSTANCE.sysctlbyname(name, null, size, null, size_t.ZERO)) {
@@ -99,9 +98,8 @@ public final class SysctlUtil {
                     }
                     return def;
                 }
-                s = p.getString(0);
+                return p.getString(0);
             }
-            return s;
         }
     }
 
@@ -130,8 +128,7 @@ public final class SysctlUtil {
                 LOG.warn(SYSCTL_FAIL, name, Native.getLastError());
                 return null;
             }
-            Memory p;
-            p = new Memory(size.longValue());
+            Memory p = new Memory(size.longValue());
             if (0 != INSTANCE.sysctlbyname(name, p, size, null, size_t.ZERO)) {
                 LOG.warn(SYSCTL_FAIL, name, Native.getLastError());
                 p.close();
